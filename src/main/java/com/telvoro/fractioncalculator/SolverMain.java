@@ -1427,8 +1427,9 @@ public class SolverMain {
             else {
                 data_result.set(3, s_denomtrue.toString());
             }
-            // A zero whole leaves the slot as it is, holding "" or the "-" marker.
-            if(!s_wholetrue.toBigInteger().equals(new BigInteger("0"))) {
+            // A zero whole leaves the slot as it is, holding "" or the "-" marker, unless the
+            // numerator is empty too: then the answer is 0.
+            if(!s_wholetrue.toBigInteger().equals(new BigInteger("0")) || data_result.get(2).equals("")) {
                 data_result.set(1, s_wholetrue.toBigInteger().toString());
             }
         }

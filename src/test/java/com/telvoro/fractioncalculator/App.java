@@ -15,8 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
+
 /**
- * What the tests share: the launch as Android does it, a tap, and what a screen's web view shows.
+ * What the tests share: the launch as Android does it, taps on the keys, and what a web view shows.
  */
 public final class App {
     private App() {
@@ -39,8 +41,62 @@ public final class App {
         }
     }
 
+    /**
+     * Taps the calculator's keys: w, n, d the parts, digits, + - * / ( ) = . as printed, ~ the
+     * sign, < delete, c clear.
+     */
+    public static void type(Activity activity, String keys) {
+        for (char key : keys.toCharArray()) tap(activity, key(key));
+    }
+
+    private static int key(char key) {
+        switch (key) {
+            case 'w': return R.id.whole;
+            case 'n': return R.id.numerator;
+            case 'd': return R.id.denominator;
+            case '+': return R.id.buttonPlus;
+            case '-': return R.id.buttonMinus;
+            case '*': return R.id.buttonMult;
+            case '/': return R.id.buttonDiv;
+            case '(': return R.id.buttonOpenBr;
+            case ')': return R.id.buttonCloseBr;
+            case '=': return R.id.buttonEq;
+            case '.': return R.id.buttonPoint;
+            case '~': return R.id.buttonPlusMinus;
+            case '<': return R.id.buttonDel;
+            case 'c': return R.id.buttonc;
+            default: return new int[]{R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+                    R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9}[key - '0'];
+        }
+    }
+
+    /** Calls the "frac" bridge as the page's script does when fraction n is tapped. */
+    public static void tapFraction(Activity activity, int n) throws Exception {
+        Object bridge = shadowOf((WebView) activity.findViewById(R.id.webview)).getJavascriptInterface("frac");
+        Method performClick = bridge.getClass().getMethod("performClick", String.class);
+        performClick.setAccessible(true);
+        performClick.invoke(bridge, Integer.toString(n));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The page last loaded into the web view. */
     public static String page(WebView webView) {
         return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The calculator's display as text, such as "1 2/3+3/4=2 5/12". */
+    public static String display(Activity activity) {
+        return text(page(activity.findViewById(R.id.webview)));
+    }
+
+    /** A page's body as text: a fraction as "whole numerator/denominator", entities as printed. */
+    public static String text(String page) {
+        String body = page.substring(page.indexOf("<body>")).replaceAll("<script>.*?</script>", "")
+                .replace("<sup>&#8203;</sup><span></span><sub></sub>", "")
+                .replace("<sup>", " ").replaceAll("</sup>(<span></span>)?<sub>", "/").replaceAll("<[^>]*>", "");
+        String[][] entities = {{"&#43;", "+"}, {"&#8722;", "-"}, {"&#215;", "*"}, {"&#247;", "/"}, {"&#40;", "("},
+                {"&#41;", ")"}, {"&#61;", "="}, {"&#8203;", ""}, {"&#8201;", ""}};
+        for (String[] entity : entities) body = body.replace(entity[0], entity[1]);
+        return body.replaceAll("(?<![0-9]) ", "");
     }
 }

@@ -1229,6 +1229,7 @@ public class MainActivity extends AppCompatActivity {
                         Input.remove(this.pos+2);
                         Input.remove(this.pos+1);
                         Input.set(this.pos, bracket);
+                        updateFracPos();
                         Input.add("");
                         this.pos++;
                         reset_buttons();
@@ -1261,6 +1262,7 @@ public class MainActivity extends AppCompatActivity {
                             Input.remove(this.pos + 2);
                             Input.remove(this.pos + 1);
                             Input.set(this.pos, bracket);
+                            updateFracPos();
                             Input.add("");
                             this.pos++;
                             reset_buttons();
