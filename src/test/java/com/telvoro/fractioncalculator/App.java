@@ -1,5 +1,6 @@
 package com.telvoro.fractioncalculator;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,13 @@ public final class App {
         ResolveInfo info = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+    }
+
+    /** Starts the activity that from started last, as Android does, and checks its class. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Taps each view in turn, as a person does, letting the main thread catch up after each. */
