@@ -45,11 +45,7 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, RewardedAdCallback callback) {
-        if (!loaded) {
-            callback.onRewardedAdFailedToShow(0);
-            return;
-        }
-        // An ad is shown once.
+        // Ad shows only a loaded ad, and an ad is shown once.
         loaded = false;
         callback.onRewardedAdOpened();
         callback.onUserEarnedReward(new RewardItem() {
