@@ -32,8 +32,8 @@ public class SolverMain {
      */
     public boolean isSolved;
     /**
-     * Product of all divisors met while one numerator or denominator string is evaluated. It must
-     * be reset to 1 before each solve_part call.
+     * Collects the denominator of the value that solve_part returns for one numerator or
+     * denominator string. It must be reset to 1 before each solve_part call.
      */
     private BigDecimal factor;
     public SolverMain(Activity activity, ArrayList<String> InputForSolve){
@@ -71,8 +71,8 @@ public class SolverMain {
 
     /**
      * Replaces each fraction's numerator and denominator strings with a reduced integer pair. Each
-     * side is evaluated by solve_part with factor reset to 1. Divisions met there are recorded in
-     * factor instead of performed, so each side's factor is multiplied into the other side.
+     * side is evaluated by solve_part with factor reset to 1. solve_part leaves the denominator of
+     * its value in factor, so each side's factor is multiplied into the other side.
      * Example: numerator "1&#247;2" evaluates to "1" with factor 2, denominator "3" to "3" with
      * factor 1, giving 1×1 over 3×2 = 1/6.
      */
@@ -111,7 +111,9 @@ public class SolverMain {
                 }
                 BigInteger intnumer = numer.toBigInteger();
                 BigInteger intdenom = denom.toBigInteger();
-                BigInteger gcd = gcd(intnumer.abs(), intdenom.abs());
+                // 0 over 0 has gcd 0 and is left as it is, so check_frac reports the zero
+                // denominator.
+                BigInteger gcd = gcd(intnumer.abs(), intdenom.abs()).max(new BigInteger("1"));
                 intnumer = intnumer.divide(gcd);
                 intdenom = intdenom.divide(gcd);
                 InputForSolve.set(i + 2, intnumer.toString());
@@ -128,7 +130,7 @@ public class SolverMain {
      * Evaluates one numerator or denominator string down to a single number. It takes the
      * innermost bracket group, evaluates it with solve_part_expr and splices the value in place of
      * the brackets until no group is left. Returns "" after a division by zero, with the Toast
-     * already shown. Every divisor met is multiplied into factor.
+     * already shown. The value's denominator is multiplied into factor.
      */
     private String solve_part(String part_str){
         Solve_part = new ArrayList<>(str2arrlst(part_str));
@@ -176,7 +178,10 @@ public class SolverMain {
             size = Solve_part.size() - 1;
             if(size == 1) break;
         }
-        return Solve_part.get(0);
+        // The value's denominator goes into factor and its numerator is returned.
+        BigDecimal[] value = ratio(Solve_part.get(0));
+        factor = factor.multiply(value[1]);
+        return value[0].toString();
     }
 
 
@@ -219,46 +224,43 @@ public class SolverMain {
     }
 
     /**
-     * Returns A op B as a string, or "" after a division by zero. A token that is not one of the
-     * four operators returns A reparsed by BigDecimal.
+     * Returns A op B as a string, or "" after a division by zero. A and B may be quotients "n/d"
+     * left by an earlier division, and every result of the four operators is one, so a division
+     * stays exact. A token that is not one of the four operators returns A reparsed by BigDecimal.
      */
     private String calc_part(String A, String op, String B){
+        BigDecimal[] a = ratio(A), b = ratio(B);
         if(op.equals("&#43;")){
-            A = (new BigDecimal(A).add(new BigDecimal(B))).toString();
+            A = a[0].multiply(b[1]).add(b[0].multiply(a[1])) + "/" + a[1].multiply(b[1]);
         }
         else if(op.equals("&#8722;")){
-            A = (new BigDecimal(A).subtract(new BigDecimal(B))).toString();
+            A = a[0].multiply(b[1]).subtract(b[0].multiply(a[1])) + "/" + a[1].multiply(b[1]);
         }
         else if(op.equals("&#215;")){
-            A = (new BigDecimal(A).multiply(new BigDecimal(B))).toString();
+            A = a[0].multiply(b[0]) + "/" + a[1].multiply(b[1]);
         }
         else if(op.equals("&#247;")){
-            // division is replaced by multiplying every operand by the divisor, the divisor is kept in factor
-            BigDecimal A1 = new BigDecimal(A);
-            BigDecimal B1 = new BigDecimal(B);
             // compareTo ignores scale, so "0.0" and "0.00" are rejected as well; equals would let
             // them through.
-            if(B1.compareTo(new BigDecimal("0")) == 0){
+            if(b[0].compareTo(new BigDecimal("0")) == 0){
                 Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.div_by_zero), Toast.LENGTH_SHORT).show();
                 return "";
             }
-            // Operators and brackets are skipped because BigDecimal cannot parse them. Solve_part
-            // is scaled as well, so tokens outside the current bracket group stay consistent with
-            // the scaled group.
-            for(int i = 0; i < forSolve_part.size(); ++i){
-                if(!isOperation(forSolve_part.get(i)) && !isBracket(forSolve_part.get(i))) forSolve_part.set(i, (new BigDecimal(forSolve_part.get(i)).multiply(B1)).toString());
-            }
-            for(int i = 0; i < Solve_part.size(); ++i){
-                if(!isOperation(Solve_part.get(i)) && !isBracket(Solve_part.get(i))) Solve_part.set(i, (new BigDecimal(Solve_part.get(i)).multiply(B1)).toString());
-            }
-            factor = factor.multiply(B1);
-            A = A1.toString();
+            A = a[0].multiply(b[1]) + "/" + a[1].multiply(b[0]);
         }
         else{
             A = new BigDecimal(A).toString();
         }
 
         return A;
+    }
+
+    /**
+     * Numerator and denominator of a number or of a quotient "n/d"; a number has denominator 1.
+     */
+    private BigDecimal[] ratio(String value){
+        String[] parts = (value + "/1").split("/");
+        return new BigDecimal[]{new BigDecimal(parts[0]), new BigDecimal(parts[1])};
     }
 
 
@@ -1384,6 +1386,8 @@ public class SolverMain {
 
             if(s_denomtrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrue = s_wholetrue.multiply(new BigDecimal("-1"));
+                // A zero whole cannot carry the sign, so the numerator takes it.
+                if(s_wholetrue.compareTo(new BigDecimal("0")) == 0) s_numertrue = s_numertrue.multiply(new BigInteger("-1"));
                 s_denomtrue = s_denomtrue.multiply(new BigInteger("-1"));
             }
             if(s_wholetrue.compareTo(new BigDecimal("0")) < 0 && s_numertrue.compareTo(new BigInteger("0")) < 0){

@@ -67,6 +67,7 @@ public class CalculatorTest {
                 {"=", "Empty input!"},
                 {"n1=", "Wrong fraction!"},
                 {"n1d0=", "Division by zero!"},
+                {"n0d1-1=", "Division by zero!"},
                 {"w1+()=", "Empty brackets!"},
                 {"w1+(w2=", "Unequal number of brackets!"},
                 {"w1+=", "Wrong expression!"},
@@ -88,7 +89,10 @@ public class CalculatorTest {
                 {"w0.2w-w1n1d3=", "-1 2/15"},
                 {"n1.5d2.5=", "3/5"},
                 {"n(1+2)*2d3=", "2"},
-                {"n0d5=", "0"}};
+                {"n0d5=", "0"},
+                {"n1/2*4d1=", "2"},
+                {"n(1/2)/(1/3)d1=", "1 1/2"},
+                {"n1d2~=", "-1/2"}};
         for (String[] c : cases) {
             App.type(activity, "c" + c[0]);
             String display = App.display(activity);
