@@ -202,25 +202,30 @@ public class MainActivity extends AppCompatActivity {
         // The page calls this through the "frac" bridge with the 1-based number of the clicked
         // element. A number past the last fraction means the trailing empty slot, which output
         // numbers after all fractions. Selecting an element clears any part selection. The bridge
-        // calls in off the main thread, which is why output and colorAnimation post their work to
-        // the UI thread.
+        // calls in off the main thread, so the work is posted to the UI thread, where the keys
+        // edit pos and Input too.
         webview.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void performClick(String string) {
-                Log.i(TAG, string);
-                Log.i(TAG, "Fracpos size " + Integer.toString(fracpos.size()));
-                // Example: with fracpos [0, 6], the page numbers the fractions 1 and 2 and the
-                // trailing slot 3. "3" selects Input.size() - 1, and "2" selects index 6.
-                if (Integer.parseInt(string) > fracpos.size()) {
-                    pos = Input.size() - 1;
-                } else {
-                    pos = fracpos.get(Integer.parseInt(string) - 1);
-                }
-                whole = false;
-                numerator = false;
-                denominator = false;
-                updateButtons();
-                output();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.i(TAG, string);
+                        Log.i(TAG, "Fracpos size " + Integer.toString(fracpos.size()));
+                        // Example: with fracpos [0, 6], the page numbers the fractions 1 and 2 and the
+                        // trailing slot 3. "3" selects Input.size() - 1, and "2" selects index 6.
+                        if (Integer.parseInt(string) > fracpos.size()) {
+                            pos = Input.size() - 1;
+                        } else {
+                            pos = fracpos.get(Integer.parseInt(string) - 1);
+                        }
+                        whole = false;
+                        numerator = false;
+                        denominator = false;
+                        updateButtons();
+                        output();
+                    }
+                });
             }
         }, "frac");
         // Consuming the long press keeps the WebView from starting its own selection on the
@@ -1030,7 +1035,7 @@ public class MainActivity extends AppCompatActivity {
                 Input.set(pos + 3, buffer.toString());
                 output();
             }else if(den.get(den.size()-1).equals("0") || den.get(den.size()-1).equals("-0")){
-                den.set(den.size()-1, digit);
+                den.set(den.size()-1, den.get(den.size()-1).replace('0',digit.charAt(0)));
                 StringBuffer buffer = new StringBuffer();
                 for (String s : den) {
                     buffer.append(s);
@@ -1412,9 +1417,9 @@ public class MainActivity extends AppCompatActivity {
                 InputDisp += "var numbers = document.getElementsByClassName(\"mainNumber\");";
                 InputDisp += "var fracs = document.getElementsByClassName(\"frac\");";
                 InputDisp += "for (var i = 0; i < numbers.length; i++) {";
-                InputDisp += "numbers[i].style.color = \"black\"; }";
+                InputDisp += "numbers[i].style.color = \"\"; }";
                 InputDisp += "for (var i = 0; i < fracs.length; i++) {";
-                InputDisp += "fracs[i].style.color = \"black\"; }";
+                InputDisp += "fracs[i].style.color = \"\"; }";
                 InputDisp += "num"+count_frac+"."+"style.color = \'" + colorAccentHEX +"\'; }";
                 InputDisp += "</script>";
             }
@@ -1441,8 +1446,7 @@ public class MainActivity extends AppCompatActivity {
         InputDisp+="</body>";
         InputDisp+="</html>";
 
-        // The page has to be loaded on the UI thread, because performClick calls output from the
-        // bridge thread.
+        // The page has to be loaded on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1651,8 +1655,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs a 250 ms ARGB blend. setTextColor is posted to the UI thread because updateButtons may
-     * run on the bridge thread.
+     * Runs a 250 ms ARGB blend. setTextColor is posted to the UI thread.
      */
     private void colorAnimation(int start, int end, SquareButton btn){
         final ValueAnimator animationColor = ObjectAnimator.ofInt(start, end);
