@@ -224,9 +224,8 @@ public class SolverMain {
     }
 
     /**
-     * Returns A op B as a string, or "" after a division by zero. A and B may be quotients "n/d"
-     * left by an earlier division, and every result of the four operators is one, so a division
-     * stays exact. A token that is not one of the four operators returns A reparsed by BigDecimal.
+     * Returns A op B as a string, or "" after a division by zero. Each of the four operators
+     * returns a quotient "n/d", and A and B may be one, so a division stays exact. A token that is not one of the four operators returns A reparsed by BigDecimal.
      */
     private String calc_part(String A, String op, String B){
         BigDecimal[] a = ratio(A), b = ratio(B);
