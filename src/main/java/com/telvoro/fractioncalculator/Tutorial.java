@@ -58,35 +58,35 @@ public class Tutorial extends TimerTask {
     public Tutorial(Activity activity){
         MainActivity=activity;
 
-        ButtonWhole=(SquareButton)activity.findViewById(R.id.whole) ;
+        ButtonWhole=activity.findViewById(R.id.whole) ;
 
-        button1=(SquareButton)MainActivity.findViewById(R.id.button1);
-        button2=(SquareButton)MainActivity.findViewById(R.id.button2);
-        button3=(SquareButton)MainActivity.findViewById(R.id.button3);
-        button4=(SquareButton)MainActivity.findViewById(R.id.button4);
-        button5=(SquareButton)MainActivity.findViewById(R.id.button5);
-        button6=(SquareButton)MainActivity.findViewById(R.id.button6);
-        button7=(SquareButton)MainActivity.findViewById(R.id.button7);
-        button8=(SquareButton)MainActivity.findViewById(R.id.button8);
-        button9=(SquareButton)MainActivity.findViewById(R.id.button9);
-        button0=(SquareButton)MainActivity.findViewById(R.id.button0);
+        button1=MainActivity.findViewById(R.id.button1);
+        button2=MainActivity.findViewById(R.id.button2);
+        button3=MainActivity.findViewById(R.id.button3);
+        button4=MainActivity.findViewById(R.id.button4);
+        button5=MainActivity.findViewById(R.id.button5);
+        button6=MainActivity.findViewById(R.id.button6);
+        button7=MainActivity.findViewById(R.id.button7);
+        button8=MainActivity.findViewById(R.id.button8);
+        button9=MainActivity.findViewById(R.id.button9);
+        button0=MainActivity.findViewById(R.id.button0);
 
-        buttonPlus=(SquareButton) MainActivity.findViewById(R.id.buttonPlus) ;
-        buttonMinus=(SquareButton) MainActivity.findViewById(R.id.buttonMinus) ;
-        buttonMult=(SquareButton) MainActivity.findViewById(R.id.buttonMult) ;
-        buttonDiv=(SquareButton) MainActivity.findViewById(R.id.buttonDiv) ;
+        buttonPlus=MainActivity.findViewById(R.id.buttonPlus) ;
+        buttonMinus=MainActivity.findViewById(R.id.buttonMinus) ;
+        buttonMult=MainActivity.findViewById(R.id.buttonMult) ;
+        buttonDiv=MainActivity.findViewById(R.id.buttonDiv) ;
 
-        buttonOpenBr=(SquareButton) MainActivity.findViewById(R.id.buttonOpenBr) ;
-        buttonCloseBr=(SquareButton) MainActivity.findViewById(R.id.buttonCloseBr) ;
-        buttonEq=(SquareButton) MainActivity.findViewById(R.id.buttonEq) ;
+        buttonOpenBr=MainActivity.findViewById(R.id.buttonOpenBr) ;
+        buttonCloseBr=MainActivity.findViewById(R.id.buttonCloseBr) ;
+        buttonEq=MainActivity.findViewById(R.id.buttonEq) ;
 
-        buttonPlusMinus=(SquareButton) MainActivity.findViewById(R.id.buttonPlusMinus) ;
-        ButtonWhole=(SquareButton)MainActivity.findViewById(R.id.whole) ;
-        ButtonNumerator=(SquareButton) MainActivity.findViewById(R.id.numerator) ;
-        ButtonDenominator=(SquareButton) MainActivity.findViewById(R.id.denominator) ;
+        buttonPlusMinus=MainActivity.findViewById(R.id.buttonPlusMinus) ;
+        ButtonWhole=MainActivity.findViewById(R.id.whole) ;
+        ButtonNumerator=MainActivity.findViewById(R.id.numerator) ;
+        ButtonDenominator=MainActivity.findViewById(R.id.denominator) ;
 
-        buttonPoint=(SquareButton) MainActivity.findViewById(R.id.buttonPoint) ;
-        buttonc=(SquareButton) MainActivity.findViewById(R.id.buttonc) ;
+        buttonPoint=MainActivity.findViewById(R.id.buttonPoint) ;
+        buttonc=MainActivity.findViewById(R.id.buttonc) ;
 
         NumerButton=0;
         sharedPref=MainActivity.getSharedPreferences("Settings",Context.MODE_PRIVATE);

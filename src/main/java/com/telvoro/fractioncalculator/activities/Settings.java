@@ -63,26 +63,26 @@ public class Settings extends AppCompatActivity {
         setTheme(theme);
         setContentView(R.layout.activity_settings);
 
-        ColorAccent = (TextView) findViewById(R.id.ColorAccent);
-        Theme = (TextView) findViewById(R.id.Theme);
-        Language = (TextView) findViewById(R.id.Language);
-        switchTheme = (SwitchCompat) findViewById(R.id.switchTheme);
-        button1 = (SquareButton) findViewById(R.id.button1);
-        button2 = (SquareButton) findViewById(R.id.button2);
-        button3 = (SquareButton) findViewById(R.id.button3);
-        button4 = (SquareButton) findViewById(R.id.button4);
-        button5 = (SquareButton) findViewById(R.id.button5);
-        button6 = (SquareButton) findViewById(R.id.button6);
-        button7 = (SquareButton) findViewById(R.id.button7);
-        button8 = (SquareButton) findViewById(R.id.button8);
-        button9 = (SquareButton) findViewById(R.id.button9);
-        button10 = (SquareButton) findViewById(R.id.button10);
-        button11 = (SquareButton) findViewById(R.id.button11);
-        button12 = (SquareButton) findViewById(R.id.button12);
-        button13 = (SquareButton) findViewById(R.id.button13);
-        button14 = (SquareButton) findViewById(R.id.button14);
-        button15 = (SquareButton) findViewById(R.id.button15);
-        buttonLang = (Button) findViewById(R.id.buttonLang);
+        ColorAccent = findViewById(R.id.ColorAccent);
+        Theme = findViewById(R.id.Theme);
+        Language = findViewById(R.id.Language);
+        switchTheme = findViewById(R.id.switchTheme);
+        button1 = findViewById(R.id.button1);
+        button2 = findViewById(R.id.button2);
+        button3 = findViewById(R.id.button3);
+        button4 = findViewById(R.id.button4);
+        button5 = findViewById(R.id.button5);
+        button6 = findViewById(R.id.button6);
+        button7 = findViewById(R.id.button7);
+        button8 = findViewById(R.id.button8);
+        button9 = findViewById(R.id.button9);
+        button10 = findViewById(R.id.button10);
+        button11 = findViewById(R.id.button11);
+        button12 = findViewById(R.id.button12);
+        button13 = findViewById(R.id.button13);
+        button14 = findViewById(R.id.button14);
+        button15 = findViewById(R.id.button15);
+        buttonLang = findViewById(R.id.buttonLang);
 
         // A missing value defaults to "1", which matches the default branch in updateColorAccent.
         colorAccent = sharedPref.getString("ColorAccent", "1");
@@ -299,9 +299,9 @@ public class Settings extends AppCompatActivity {
 
                 String[] language = getResources().getStringArray(R.array.Languages);
                 List<String> elements = new ArrayList<>(Arrays.asList(language));
-                RadioGroup rg = (RadioGroup) dialog.findViewById(R.id.radio_group);
-                TextView tvLanguage = (TextView) dialog.findViewById(R.id.Language);
-                Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancel);
+                RadioGroup rg = dialog.findViewById(R.id.radio_group);
+                TextView tvLanguage = dialog.findViewById(R.id.Language);
+                Button buttonCancel = dialog.findViewById(R.id.buttonCancel);
                 buttonCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -60,7 +60,7 @@ public class Solution extends AppCompatActivity {
             steps.add(page(solver.result, true));
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new RVAdapter(steps));
     }

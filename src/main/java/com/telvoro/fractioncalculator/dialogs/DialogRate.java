@@ -16,8 +16,8 @@ public class DialogRate extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_rate);
-        Button buttonRate = (Button) this.findViewById(R.id.buttonRate);
-        Button buttonCancel = (Button) this.findViewById(R.id.buttonCancel);
+        Button buttonRate = this.findViewById(R.id.buttonRate);
+        Button buttonCancel = this.findViewById(R.id.buttonCancel);
 
         // Opens the app's page in the store, which is another program.
         buttonRate.setOnClickListener(new View.OnClickListener() {

@@ -24,9 +24,9 @@ public class DialogTutorial extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_tutorial);
-        Button buttonWatch = (Button) this.findViewById(R.id.buttonWatch);
-        Button buttonCancel = (Button) this.findViewById(R.id.buttonCancel);
-        final CheckBox showOnLaunch = (CheckBox) this.findViewById(R.id.showOnLaunch);
+        Button buttonWatch = this.findViewById(R.id.buttonWatch);
+        Button buttonCancel = this.findViewById(R.id.buttonCancel);
+        final CheckBox showOnLaunch = this.findViewById(R.id.showOnLaunch);
 
         // The context must be an Activity, or this cast throws ClassCastException; the Watch
         // button relies on the same cast.
