@@ -511,7 +511,6 @@ public class SolverMain {
                 if(!calc_frac(val)) return false;
             }
         }
-        int size = result.size() - 1;
         return true;
     }
 
@@ -638,8 +637,6 @@ public class SolverMain {
             if(s_denomtrue.compareTo(new BigInteger("0")) < 0){
                 s_numertrue = s_numertrue.multiply(new BigInteger("-1"));
                 s_denomtrue = s_denomtrue.multiply(new BigInteger("-1"));
-                String s1 = s_numertrue.toString();
-                String s2 = s_denomtrue.toString();
             }
             if(s_wholetrue.compareTo(s_wholetrue.setScale(0, RoundingMode.HALF_UP)) == 0){
                 BigInteger s_wholeBig = s_wholetrue.toBigInteger();
@@ -666,13 +663,12 @@ public class SolverMain {
             else{
                 // The decimal whole is scaled to an integer over 10^k and put over a common
                 // denominator with the fraction.
-                BigInteger s_wholeaBig = s_wholetrue.toBigInteger();
                 BigInteger s_denomaBig = new BigInteger("1");
                 while (s_wholetrue.compareTo(s_wholetrue.setScale(0, RoundingMode.HALF_UP)) != 0) {
                     s_wholetrue = s_wholetrue.multiply(new BigDecimal("10"));
                     s_denomaBig = s_denomaBig.multiply(new BigInteger("10"));
                 }
-                s_wholeaBig = s_wholetrue.toBigInteger();
+                BigInteger s_wholeaBig = s_wholetrue.toBigInteger();
                 BigInteger res_denom = lcm(s_denomaBig, s_denomtrue);
 
                 if(oper.equals("&#43;")) {
@@ -687,10 +683,10 @@ public class SolverMain {
                     s_numer = s_wholeaBig.multiply(k1).subtract(s_numertrue.multiply(k2));
                     s_denom = res_denom;
                 } else if (oper.equals("&#215;")) {
-                    s_numer = (s_wholeaBig).multiply(s_numertrue);
+                    s_numer = s_wholeaBig.multiply(s_numertrue);
                     s_denom = s_denomaBig.multiply(s_denomtrue);
                 } else if (oper.equals("&#247;")) {
-                    s_numer = (s_wholeaBig).multiply(s_denomtrue);
+                    s_numer = s_wholeaBig.multiply(s_denomtrue);
                     s_denom = s_denomaBig.multiply(s_numertrue);
                 }
             }
@@ -711,8 +707,6 @@ public class SolverMain {
             if(s_denomtrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrueint = s_wholetrueint.multiply(new BigInteger("-1"));
                 s_denomtrue = s_denomtrue.multiply(new BigInteger("-1"));
-                String s1 = s_wholetrueint.toString();
-                String s2 = s_denomtrue.toString();
             }
             // Whole part and numerator are made to carry the same sign so that whole×denom+numer
             // gives the improper numerator. Example: -2, 1, 3 becomes -2, -1, 3, and then -7/3. A
@@ -721,23 +715,17 @@ public class SolverMain {
             if(s_wholetrueint.compareTo(new BigInteger("0")) < 0 && s_numertrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrueint = s_wholetrueint.multiply(new BigInteger("-1"));
                 s_numertrue = s_numertrue.multiply(new BigInteger("-1"));
-                String s1 = s_wholetrueint.toString();
-                String s2 = s_numertrue.toString();
             }
             else if(s_wholetrueint.compareTo(new BigInteger("0")) < 0){
                 s_numertrue = s_numertrue.multiply(new BigInteger("-1"));
-                String s1 = s_numertrue.toString();
             }
             else if(s_numertrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrueint = s_wholetrueint.multiply(new BigInteger("-1"));
-                String s2 = s_wholetrueint.toString();
             }
             if(s_wholetrue.compareTo(s_wholetrue.setScale(0, RoundingMode.HALF_UP)) == 0){
                 BigInteger s_wholeBig = s_wholetrue.toBigInteger();
                 BigInteger s_res_numer = s_wholetrueint.multiply(s_denomtrue).add(s_numertrue);
 
-                s_res_numer = new BigInteger("0").multiply(s_denomtrue).add(s_res_numer);
-                String res_numberb = s_res_numer.toString();
                 if(oper.equals("&#43;")) {
                     s_numer = s_wholeBig.multiply(s_denomtrue).add(s_res_numer);
                     s_denom = s_denomtrue;
@@ -754,18 +742,15 @@ public class SolverMain {
                 }
             }
             else{
-                BigInteger s_wholeaBig = s_wholetrue.toBigInteger();
                 BigInteger s_denomaBig = new BigInteger("1");
                 while (s_wholetrue.compareTo(s_wholetrue.setScale(0, RoundingMode.HALF_UP)) != 0) {
                     s_wholetrue = s_wholetrue.multiply(new BigDecimal("10"));
                     s_denomaBig = s_denomaBig.multiply(new BigInteger("10"));
                 }
-                s_wholeaBig = s_wholetrue.toBigInteger();
+                BigInteger s_wholeaBig = s_wholetrue.toBigInteger();
                 BigInteger res_denom = lcm(s_denomaBig, s_denomtrue);
 
                 BigInteger s_res_numer = s_wholetrueint.multiply(s_denomtrue).add(s_numertrue);
-                s_res_numer = new BigInteger("0").multiply(s_denomtrue).add(s_res_numer);
-                String res_numberb = s_res_numer.toString();
 
                 if(oper.equals("&#43;")) {
                     BigInteger k1 = res_denom.divide(s_denomaBig);
@@ -779,10 +764,10 @@ public class SolverMain {
                     s_numer = s_wholeaBig.multiply(k1).subtract(s_res_numer.multiply(k2));
                     s_denom = res_denom;
                 } else if (oper.equals("&#215;")) {
-                    s_numer = (s_wholeaBig).multiply(s_res_numer);
+                    s_numer = s_wholeaBig.multiply(s_res_numer);
                     s_denom = s_denomaBig.multiply(s_denomtrue);
                 } else if (oper.equals("&#247;")) {
-                    s_numer = (s_wholeaBig).multiply(s_denomtrue);
+                    s_numer = s_wholeaBig.multiply(s_denomtrue);
                     s_denom = s_denomaBig.multiply(s_res_numer);
                 }
             }
@@ -800,8 +785,6 @@ public class SolverMain {
             if(s_denomaBig.compareTo(new BigInteger("0")) < 0){
                 s_denomaBig = s_denomaBig.multiply(new BigInteger("-1"));
                 s_numeraBig = s_numeraBig.multiply(new BigInteger("-1"));
-                String str1 = s_denomaBig.toString();
-                String str2 = s_numeraBig.toString();
             }
             if(s_wholetrue.compareTo(s_wholetrue.setScale(0, RoundingMode.HALF_UP)) == 0){
                 BigInteger s_wholeBig = s_wholetrue.toBigInteger();
@@ -822,13 +805,12 @@ public class SolverMain {
                 }
             }
             else{
-                BigInteger s_wholeaBig = s_wholetrue.toBigInteger();
                 BigInteger s_denomaBig2 = new BigInteger("1");
                 while (s_wholetrue.compareTo(s_wholetrue.setScale(0, RoundingMode.HALF_UP)) != 0) {
                     s_wholetrue = s_wholetrue.multiply(new BigDecimal("10"));
                     s_denomaBig2 = s_denomaBig2.multiply(new BigInteger("10"));
                 }
-                s_wholeaBig = s_wholetrue.toBigInteger();
+                BigInteger s_wholeaBig = s_wholetrue.toBigInteger();
                 BigInteger res_denom = lcm(s_denomaBig, s_denomaBig2);
 
                 if(oper.equals("&#43;")) {
@@ -866,14 +848,10 @@ public class SolverMain {
             if(s_denomaBig.compareTo(new BigInteger("0")) < 0){
                 s_numeraBig = s_numeraBig.multiply(new BigInteger("-1"));
                 s_denomaBig = s_denomaBig.multiply(new BigInteger("-1"));
-                s_numeraBig.toString();
-                s_denomaBig.toString();
             }
             if(s_denomtrueBig.compareTo(new BigInteger("0")) < 0){
                 s_numertrueBig = s_numertrueBig.multiply(new BigInteger("-1"));
                 s_denomtrueBig = s_denomtrueBig.multiply(new BigInteger("-1"));
-                s_numertrueBig.toString();
-                s_denomtrueBig.toString();
             }
             BigInteger res_denom = lcm(s_denomaBig, s_denomtrueBig);
             BigInteger k1 = res_denom.divide(s_denomaBig);
@@ -910,28 +888,20 @@ public class SolverMain {
             if(s_denomaBig.compareTo(new BigInteger("0")) < 0){
                 s_numeraBig = s_numeraBig.multiply(new BigInteger("-1"));
                 s_denomaBig = s_denomaBig.multiply(new BigInteger("-1"));
-                s_numeraBig.toString();
-                s_denomaBig.toString();
             }
             if(s_denomtrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrueint = s_wholetrueint.multiply(new BigInteger("-1"));
                 s_denomtrue = s_denomtrue.multiply(new BigInteger("-1"));
-                s_wholetrueint.toString();
-                s_denomtrue.toString();
             }
             if(s_wholetrueint.compareTo(new BigInteger("0")) < 0 && s_numertrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrueint = s_wholetrueint.multiply(new BigInteger("-1"));
                 s_numertrue = s_numertrue.multiply(new BigInteger("-1"));
-                s_wholetrueint.toString();
-                s_numertrue.toString();
             }
             else if(s_wholetrueint.compareTo(new BigInteger("0")) < 0){
                 s_numertrue = s_numertrue.multiply(new BigInteger("-1"));
-                s_numertrue.toString();
             }
             else if(s_numertrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrueint = s_wholetrueint.multiply(new BigInteger("-1"));
-                s_wholetrueint.toString();
             }
             BigInteger res_denom = lcm(s_denomaBig, s_denomtrue);
             BigInteger k1 = res_denom.divide(s_denomaBig);
@@ -967,28 +937,20 @@ public class SolverMain {
             if(s_denomaBig.compareTo(new BigInteger("0")) < 0){
                 s_wholeaBig = s_wholeaBig.multiply(new BigInteger("-1"));
                 s_denomaBig = s_denomaBig.multiply(new BigInteger("-1"));
-                s_wholeaBig.toString();
-                s_denomaBig.toString();
             }
             if(s_wholeaBig.compareTo(new BigInteger("0")) < 0 && s_numeraBig.compareTo(new BigInteger("0")) < 0){
                 s_wholeaBig = s_wholeaBig.multiply(new BigInteger("-1"));
                 s_numeraBig = s_numeraBig.multiply(new BigInteger("-1"));
-                s_wholeaBig.toString();
-                s_numeraBig.toString();
             }
             else if(s_wholeaBig.compareTo(new BigInteger("0")) < 0){
                 s_numeraBig = s_numeraBig.multiply(new BigInteger("-1"));
-                s_numeraBig.toString();
             }
             else if(s_numeraBig.compareTo(new BigInteger("0")) < 0){
                 s_wholeaBig = s_wholeaBig.multiply(new BigInteger("-1"));
-                s_wholeaBig.toString();
             }
             if(s_denomtrue.compareTo(new BigInteger("0")) < 0){
                 s_numertrue = s_numertrue.multiply(new BigInteger("-1"));
                 s_denomtrue = s_denomtrue.multiply(new BigInteger("-1"));
-                s_numertrue.toString();
-                s_denomtrue.toString();
             }
             BigInteger res_denom = lcm(s_denomaBig, s_denomtrue);
             BigInteger k1 = res_denom.divide(s_denomaBig);
@@ -1026,42 +988,30 @@ public class SolverMain {
             if(s_denomaBig.compareTo(new BigInteger("0")) < 0){
                 s_wholeaBig = s_wholeaBig.multiply(new BigInteger("-1"));
                 s_denomaBig = s_denomaBig.multiply(new BigInteger("-1"));
-                s_wholeaBig.toString();
-                s_denomaBig.toString();
             }
             if(s_wholeaBig.compareTo(new BigInteger("0")) < 0 && s_numeraBig.compareTo(new BigInteger("0")) < 0){
                 s_wholeaBig = s_wholeaBig.multiply(new BigInteger("-1"));
                 s_numeraBig = s_numeraBig.multiply(new BigInteger("-1"));
-                s_wholeaBig.toString();
-                s_numeraBig.toString();
             }
             else if(s_wholeaBig.compareTo(new BigInteger("0")) < 0){
                 s_numeraBig = s_numeraBig.multiply(new BigInteger("-1"));
-                s_numeraBig.toString();
             }
             else if(s_numeraBig.compareTo(new BigInteger("0")) < 0){
                 s_wholeaBig = s_wholeaBig.multiply(new BigInteger("-1"));
-                s_wholeaBig.toString();
             }
             if(s_denomtrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrueint = s_wholetrueint.multiply(new BigInteger("-1"));
                 s_denomtrue = s_denomtrue.multiply(new BigInteger("-1"));
-                s_wholetrueint.toString();
-                s_denomtrue.toString();
             }
             if(s_wholetrueint.compareTo(new BigInteger("0")) < 0 && s_numertrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrueint = s_wholetrueint.multiply(new BigInteger("-1"));
                 s_numertrue = s_numertrue.multiply(new BigInteger("-1"));
-                s_wholetrueint.toString();
-                s_numertrue.toString();
             }
             else if(s_wholetrueint.compareTo(new BigInteger("0")) < 0){
                 s_numertrue = s_numertrue.multiply(new BigInteger("-1"));
-                s_numertrue.toString();
             }
             else if(s_numertrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrueint = s_wholetrueint.multiply(new BigInteger("-1"));
-                s_wholetrueint.toString();
             }
             BigInteger res_denom = lcm(s_denomaBig, s_denomtrue);
             BigInteger k1 = res_denom.divide(s_denomaBig);
@@ -1097,22 +1047,16 @@ public class SolverMain {
             if(s_denomaBig.compareTo(new BigInteger("0")) < 0){
                 s_wholeaBig = s_wholeaBig.multiply(new BigInteger("-1"));
                 s_denomaBig = s_denomaBig.multiply(new BigInteger("-1"));
-                s_wholeaBig.toString();
-                s_denomaBig.toString();
             }
             if(s_wholeaBig.compareTo(new BigInteger("0")) < 0 && s_numeraBig.compareTo(new BigInteger("0")) < 0){
                 s_wholeaBig = s_wholeaBig.multiply(new BigInteger("-1"));
                 s_numeraBig = s_numeraBig.multiply(new BigInteger("-1"));
-                s_wholeaBig.toString();
-                s_numeraBig.toString();
             }
             else if(s_wholeaBig.compareTo(new BigInteger("0")) < 0){
                 s_numeraBig = s_numeraBig.multiply(new BigInteger("-1"));
-                s_numeraBig.toString();
             }
             else if(s_numeraBig.compareTo(new BigInteger("0")) < 0){
                 s_wholeaBig = s_wholeaBig.multiply(new BigInteger("-1"));
-                s_wholeaBig.toString();
             }
             BigInteger s_res_numer = s_wholeaBig.multiply(s_denomaBig).add(s_numeraBig);
             if(s_wholetrue.compareTo(s_wholetrue.setScale(0, RoundingMode.HALF_UP)) == 0){
@@ -1335,8 +1279,6 @@ public class SolverMain {
             return data_result;
         }
         else{
-            BigInteger s_numer;
-            s_numer = new BigInteger("0");
             String part1;
             factor = new BigDecimal("1");
             part1 = solve_part(data_result.get(2));
@@ -1380,8 +1322,8 @@ public class SolverMain {
             BigInteger s_numertrue;
             BigInteger s_denomtrue;
             s_wholetrue = new BigDecimal(s_whole);
-            s_numertrue = new BigInteger(intnumer.toString());
-            s_denomtrue = new BigInteger(intdenom.toString());
+            s_numertrue = intnumer;
+            s_denomtrue = intdenom;
 
             if(s_denomtrue.compareTo(new BigInteger("0")) < 0){
                 s_wholetrue = s_wholetrue.multiply(new BigDecimal("-1"));
@@ -1407,7 +1349,7 @@ public class SolverMain {
                 s_numertrue = s_numertrue.abs().mod(s_denomtrue);
             }
             else if(s_wholetrue.compareTo(new BigDecimal("0")) < 0 && s_numertrue.compareTo(new BigInteger("0")) < 0){
-                s_numertrue = ((s_numertrue).abs());
+                s_numertrue = s_numertrue.abs();
             }
             // A zero numerator clears the denominator too, so both slots are written as empty.
             if(s_numertrue.compareTo(new BigInteger("0")) == 0){
