@@ -30,15 +30,9 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.SolutionsViewHolde
     }
 
     @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-    }
-
-    @Override
     public RVAdapter.SolutionsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ad, parent, false);
-        RVAdapter.SolutionsViewHolder pvh = new RVAdapter.SolutionsViewHolder(v);
-        return pvh;
+        return new RVAdapter.SolutionsViewHolder(v);
     }
 
     @Override

@@ -58,8 +58,6 @@ public class Tutorial extends TimerTask {
     public Tutorial(Activity activity){
         MainActivity=activity;
 
-        ButtonWhole=activity.findViewById(R.id.whole) ;
-
         button1=MainActivity.findViewById(R.id.button1);
         button2=MainActivity.findViewById(R.id.button2);
         button3=MainActivity.findViewById(R.id.button3);

@@ -28,11 +28,6 @@ public class myWebView extends WebView implements View.OnTouchListener {
         super(context, attrs, defStyleAttr);
         makeHorizontalScrollOnly();
     }
-    private void makeVerticalScrollOnly() {
-        setOnTouchListener(this);
-        setHorizontalScrollBarEnabled(false);
-    }
-
     private void makeHorizontalScrollOnly() {
         setOnTouchListener(this);
         setVerticalScrollBarEnabled(false);

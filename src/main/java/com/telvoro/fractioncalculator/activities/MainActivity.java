@@ -133,14 +133,12 @@ public class MainActivity extends AppCompatActivity {
         sharedPref = getSharedPreferences("Settings", MODE_PRIVATE);
         theme = sharedPref.getInt("Theme", R.style.AppLight);
 
-        SharedPreferences sharedPref2 = getSharedPreferences("Settings", MODE_PRIVATE);
-        colorAccent = sharedPref2.getString("ColorAccent", "1");
+        colorAccent = sharedPref.getString("ColorAccent", "1");
 
         String locale1 = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage();
         languageSave = sharedPref.getString("Language", locale1);
 
-        SharedPreferences sharedPref5 = getSharedPreferences("Settings", MODE_PRIVATE);
-        tutorial = sharedPref5.getBoolean("Tutorial", true);
+        tutorial = sharedPref.getBoolean("Tutorial", true);
 
         updateColorAccent();
         // The accent is reduced to #RRGGBB for CSS and scripts by masking off the alpha, e.g.
@@ -211,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Log.i(TAG, string);
-                        Log.i(TAG, "Fracpos size " + Integer.toString(fracpos.size()));
+                        Log.i(TAG, "Fracpos size " + fracpos.size());
                         // Example: with fracpos [0, 6], the page numbers the fractions 1 and 2 and the
                         // trailing slot 3. "3" selects Input.size() - 1, and "2" selects index 6.
                         if (Integer.parseInt(string) > fracpos.size()) {
@@ -696,10 +694,8 @@ public class MainActivity extends AppCompatActivity {
         buttonSolution.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // sol is the same list as Input, not a copy. solve runs first, so the Solution
-                // screen opens only for an expression it accepts.
-                ArrayList<String> sol = Input;
-                SolverMain solver = new SolverMain(MainActivity.this, sol);
+                // solve runs first, so the Solution screen opens only for an expression it accepts.
+                SolverMain solver = new SolverMain(MainActivity.this, Input);
                 if (solver.solve()) {
                 Intent intent = new Intent(MainActivity.this, Solution.class);
                 intent.putExtra("Input", Input);
@@ -977,14 +973,14 @@ public class MainActivity extends AppCompatActivity {
 
         if(whole){
             if (Input.get(pos + 1).equals("0")){
-                Input.set((pos + 1), digit);
+                Input.set(pos + 1, digit);
             }else{
-                Input.set((pos + 1), Input.get(pos + 1) + digit);
+                Input.set(pos + 1, Input.get(pos + 1) + digit);
             }
         }else if(numerator){
             ArrayList<String> num = new ArrayList<String>(str2arrlst(Input.get(pos + 2)));
             if(num.size() == 0){
-                Input.set((pos + 2), digit);
+                Input.set(pos + 2, digit);
                 output();
             } else if(!isOperation(num.get(num.size()-1)) && !isBracket(num.get(num.size()-1)) && !num.get(num.size()-1).equals("0") && !num.get(num.size()-1).equals("-0")){
                 num.set(num.size()-1, num.get(num.size()-1)
@@ -1015,7 +1011,7 @@ public class MainActivity extends AppCompatActivity {
         }else if(denominator){
             ArrayList<String> den = new ArrayList<String>(str2arrlst(Input.get(pos + 3)));
             if(den.size() == 0){
-                Input.set((pos + 3), digit);
+                Input.set(pos + 3, digit);
                 output();
             }else if(!isOperation(den.get(den.size()-1)) && !isBracket(den.get(den.size()-1)) && !den.get(den.size()-1).equals("0") && !den.get(den.size()-1).equals("-0")){
                 den.set(den.size()-1, den.get(den.size()-1)
@@ -1142,7 +1138,7 @@ public class MainActivity extends AppCompatActivity {
                 Input.set(pos + 2, buffer.toString());
                 output();
             } else if(num.size() > 0 && isOperation(num.get(num.size()-1)) && !num.get(num.size()-1).equals(operation)){
-                num.set((num.size()-1), operation);
+                num.set(num.size()-1, operation);
                 StringBuffer buffer = new StringBuffer();
                 for (String s : num) {
                     buffer.append(s);
@@ -1177,7 +1173,7 @@ public class MainActivity extends AppCompatActivity {
                 Input.set(pos + 3, buffer.toString());
                 output();
             }else if(den.size() > 0 && isOperation(den.get(den.size()-1)) && !den.get(den.size()-1).equals(operation)){
-                den.set((den.size()-1), operation);
+                den.set(den.size()-1, operation);
                 StringBuffer buffer = new StringBuffer();
                 for (String s : den) {
                     buffer.append(s);
@@ -1633,24 +1629,22 @@ public class MainActivity extends AppCompatActivity {
         currentTheme.resolveAttribute(R.attr.textcolor_main, typedValue, true);
         int colorDef = typedValue.data;
 
-        int colorAccent = ColorAccent;
-
         if (!whole) {
             colorAnimation(colorWhole, colorDef, ButtonWhole);
         } else {
-            colorAnimation(colorWhole, colorAccent, ButtonWhole);
+            colorAnimation(colorWhole, ColorAccent, ButtonWhole);
         }
 
         if (!numerator) {
             colorAnimation(colorNumerator, colorDef, ButtonNumerator);
         } else {
-            colorAnimation(colorNumerator, colorAccent, ButtonNumerator);
+            colorAnimation(colorNumerator, ColorAccent, ButtonNumerator);
         }
 
         if (!denominator) {
             colorAnimation(colorDenominator, colorDef, ButtonDenominator);
         } else {
-            colorAnimation(colorDenominator, colorAccent, ButtonDenominator);
+            colorAnimation(colorDenominator, ColorAccent, ButtonDenominator);
         }
     }
 
@@ -1684,13 +1678,11 @@ public class MainActivity extends AppCompatActivity {
     public void onResume(){
         super.onResume();
 
-        SharedPreferences sharedPref1 = getSharedPreferences("Settings", MODE_PRIVATE);
-        int theme1 = sharedPref1.getInt("Theme", R.style.AppLight);
+        int theme1 = sharedPref.getInt("Theme", R.style.AppLight);
 
         int colorAccent1 = ColorAccent;
 
-        SharedPreferences sharedPref2 = getSharedPreferences("Settings", MODE_PRIVATE);
-        colorAccent = sharedPref2.getString("ColorAccent", "1");
+        colorAccent = sharedPref.getString("ColorAccent", "1");
         updateColorAccent();
         colorAccentHEX = String.format("#%06X", 0xFFFFFF & ColorAccent);
 
@@ -1706,8 +1698,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // A language change also restarts the activity.
-        SharedPreferences sharedPref3 = getSharedPreferences("Settings", MODE_PRIVATE);
-        String languageSave1 = sharedPref3.getString("Language", languageSave);
+        String languageSave1 = sharedPref.getString("Language", languageSave);
         if(!languageSave1.equals(languageSave)){
             Intent intent = getIntent();
             finish();

@@ -504,8 +504,8 @@ public class Settings extends AppCompatActivity {
         ColorStateList myList2 = new ColorStateList(colorStates, colorsTrack);
         // The thumb and track are tinted through DrawableCompat, so both checked states follow the
         // current accent.
-        Drawable thumbDrawable = (DrawableCompat.wrap(switchTheme.getThumbDrawable()));
-        Drawable trackDrawable = (DrawableCompat.wrap(switchTheme.getTrackDrawable()));
+        Drawable thumbDrawable = DrawableCompat.wrap(switchTheme.getThumbDrawable());
+        Drawable trackDrawable = DrawableCompat.wrap(switchTheme.getTrackDrawable());
         DrawableCompat.setTintList(thumbDrawable, myList);
         DrawableCompat.setTintList(trackDrawable, myList2);
         ColorAccent.setTextColor(color);
