@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -130,7 +129,7 @@ public class Ad {
                             prefEditor.commit();
                             AdFree = true;
                             Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.one_day_adfree), Toast.LENGTH_SHORT).show();
-                            buttonAdFree.setForegroundTintList(ColorStateList.valueOf(Color.parseColor("#b2b2b2")));
+                            buttonAdFree.setForegroundTintList(ColorStateList.valueOf(activity.getColor(R.color.GrayColor)));
                         }
 
                         @Override

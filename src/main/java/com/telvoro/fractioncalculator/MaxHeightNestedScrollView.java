@@ -37,8 +37,7 @@ public class MaxHeightNestedScrollView extends androidx.core.widget.NestedScroll
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightNestedScrollView);
-            // Index 0 is the first attribute of the MaxHeightNestedScrollView styleable.
-            maxHeight = a.getDimensionPixelSize(0, defaultHeight);
+            maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightNestedScrollView_maxHeight, defaultHeight);
             a.recycle();
         }
     }

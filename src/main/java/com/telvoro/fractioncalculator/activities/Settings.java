@@ -319,7 +319,7 @@ public class Settings extends AppCompatActivity {
                         new int[]{-android.R.attr.state_enabled},
                         new int[]{android.R.attr.state_enabled}
                 };
-                int[] colors = new int[]{Color.parseColor("#b2b2b2"), Color.parseColor(colorAccentHEX)};
+                int[] colors = new int[]{getResources().getColor(R.color.GrayColor), Color.parseColor(colorAccentHEX)};
                 ColorStateList myList = new ColorStateList(colorStates, colors);
                 sharedPref = getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 int languageId = sharedPref.getInt("LanguageId", 0);
@@ -498,7 +498,7 @@ public class Settings extends AppCompatActivity {
         };
         // Unchecked is shown as opaque gray and checked as the accent colour. The track uses the
         // same two colours at 0x80 alpha.
-        int[] colors = new int[]{Color.parseColor("#b2b2b2"), color};
+        int[] colors = new int[]{getResources().getColor(R.color.GrayColor), color};
         int[] colorsTrack = new int[]{Color.parseColor("#80b2b2b2"), Color.parseColor("#80" + colorAccentHEX)};
         ColorStateList myList = new ColorStateList(colorStates, colors);
         ColorStateList myList2 = new ColorStateList(colorStates, colorsTrack);
