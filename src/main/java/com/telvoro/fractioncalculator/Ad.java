@@ -42,10 +42,10 @@ public class Ad {
         rewardedAd = new RewardedAd(this.activity, activity.getResources().getString(R.string.videoAdId));
         buttonAdFree = activity.findViewById(R.id.buttonAdFree);
         anim = AnimationUtils.loadAnimation(activity, R.anim.bounce);
-        // The accent must be read before getColorAccent(), which resolves it into ColorAccent for
-        // the load callback.
+        // The accent must be read before updateColorAccent(), which resolves it into ColorAccent
+        // for the load callback.
         colorAccent = sharedPref.getString("ColorAccent", "1");
-        getColorAccent();
+        updateColorAccent();
         // A stored end time in the past, or the default 0, means ads are on again. An end time
         // equal to now still counts as ad-free.
         if (sharedPref.getLong("Time", 0) < Calendar.getInstance().getTimeInMillis()) {
@@ -155,7 +155,7 @@ public class Ad {
      * Maps the stored accent key "1".."15" to its colour resource. Any other value falls back to
      * color1.
      */
-    void getColorAccent() {
+    void updateColorAccent() {
         switch (colorAccent) {
             case "1":
                 ColorAccent = ContextCompat.getColor(activity.getApplicationContext(), R.color.color1);

@@ -53,7 +53,7 @@ public class SolverMain {
         Polish.clear();
         result.clear();
         if(check_numer_denom() && solve_numer_denom() && check_empty_bracket() && check_count_bracket() && check_empty_symbol() && check_frac()){
-            sort_facility();
+            shunting_yard();
             if(calc_polish()) {
                 isSolved = true;
                 result = simplify_frac(result);
@@ -297,17 +297,17 @@ public class SolverMain {
     }
 
     /**
-     * Validates the numerator or denominator string at index i; flag is true for a denominator,
-     * where a literal zero is rejected. A lone "-" token means a minus not followed by a digit or
+     * Validates the numerator or denominator string at index i. For a denominator (isDenominator)
+     * a literal zero is rejected. A lone "-" token means a minus not followed by a digit or
      * point, since str2arrlst joins a minus with the number after it.
      */
-    private boolean check_one(int i, boolean flag){
+    private boolean check_one(int i, boolean isDenominator){
         ArrayList<String> part = new ArrayList<>(str2arrlst(InputForSolve.get(i)));
         if(part.size() == 1 && (isOperation(part.get(0)) || isBracket(part.get(0)) ||  part.get(0).equals("-"))){
             Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.wrong_fraction), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if(flag && part.size() == 1 && (new BigDecimal(part.get(0))).compareTo(new BigDecimal(0)) == 0){
+        if(isDenominator && part.size() == 1 && (new BigDecimal(part.get(0))).compareTo(new BigDecimal(0)) == 0){
             Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.div_by_zero), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -435,7 +435,7 @@ public class SolverMain {
     }
 
     // converts the input into reverse Polish notation (shunting-yard)
-    private void sort_facility(){
+    private void shunting_yard(){
         ArrayList<String> stack = new ArrayList<>();
         for(int i = 0, size = InputForSolve.size() - 1;i < size; ++i){
             String val = InputForSolve.get(i);
@@ -483,7 +483,7 @@ public class SolverMain {
 
     /**
      * Everything that is not one of the four operators gets 0, including brackets, which
-     * sort_facility relies on.
+     * shunting_yard relies on.
      */
     private int priority(String c){
         if(c.equals("&#43;") || c.equals("&#8722;")) return 1;
@@ -1234,30 +1234,30 @@ public class SolverMain {
     // splits a string into numbers and "&...;" entity tokens
     private ArrayList<String> str2arrlst(String part_str){
         ArrayList<String> fin = new ArrayList<>();
-        boolean ampreset = false;
-        boolean numreset = false;
+        boolean isEntity = false;
+        boolean digitPrevious = false;
         for(int i = 0; i < part_str.length(); ++i){
             if(part_str.charAt(i) == '&') {
                 fin.add("&");
-                ampreset = true;
-                numreset = false;
+                isEntity = true;
+                digitPrevious = false;
 
             }
-            else if(ampreset && part_str.charAt(i) != ';'){
+            else if(isEntity && part_str.charAt(i) != ';'){
                 fin.set(fin.size() - 1, fin.get(fin.size() - 1) + part_str.charAt(i));
             }
-            else if (ampreset && part_str.charAt(i) == ';'){
+            else if (isEntity && part_str.charAt(i) == ';'){
                 fin.set(fin.size() - 1, fin.get(fin.size() - 1) + ";");
-                ampreset = false;
-                numreset = false;
+                isEntity = false;
+                digitPrevious = false;
             }
 
-            else if (!numreset && (isDigit(part_str.charAt(i)) || isPoint(part_str.charAt(i)) || isMinus(part_str.charAt(i)))){
+            else if (!digitPrevious && (isDigit(part_str.charAt(i)) || isPoint(part_str.charAt(i)) || isMinus(part_str.charAt(i)))){
                 fin.add("" + part_str.charAt(i));
-                ampreset = false;
-                numreset = true;
+                isEntity = false;
+                digitPrevious = true;
             }
-            else if (numreset && (isDigit(part_str.charAt(i)) || isPoint(part_str.charAt(i)))){
+            else if (digitPrevious && (isDigit(part_str.charAt(i)) || isPoint(part_str.charAt(i)))){
                 fin.set(fin.size() - 1, fin.get(fin.size() - 1) + part_str.charAt(i));
             }
         }

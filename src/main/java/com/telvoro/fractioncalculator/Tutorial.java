@@ -44,7 +44,7 @@ public class Tutorial extends TimerTask {
     SquareButton buttonPoint;
     SquareButton buttonc;
 
-    int NumerButton;
+    int step;
     SharedPreferences sharedPref;
     int theme;
     int BackgroundColor;
@@ -86,7 +86,7 @@ public class Tutorial extends TimerTask {
         buttonPoint=MainActivity.findViewById(R.id.buttonPoint) ;
         buttonc=MainActivity.findViewById(R.id.buttonc) ;
 
-        NumerButton=0;
+        step=0;
         sharedPref=MainActivity.getSharedPreferences("Settings",Context.MODE_PRIVATE);
         // With no stored "Theme" this falls back to AppLight. Any other stored value, not just a
         // dark style, gets the set-1 colours.
@@ -115,172 +115,172 @@ public class Tutorial extends TimerTask {
     // later ticks only count up until the task cancels itself at 100.
     @Override
     public void run() {
-        // TimerTask.run is called on the timer's background thread. All view work and every change
-        // to NumerButton is posted to the UI thread, so steps run one at a time and in tick order.
+        // TimerTask.run is called on the timer's background thread. All view work and every step
+        // change is posted to the UI thread, so steps run one at a time and in tick order.
         MainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Steps 0–25 press one key each, 26 starts the prompt tour, 27–99 are idle ticks,
                 // and 100 stops the task. Inserting a key step means moving every later case
                 // number, including 26 and 100.
-                switch (NumerButton){
+                switch (step){
                     case 0:
                         // Setting the pressed state around performClick makes the key act like a
                         // real tap. The click listener runs synchronously between the two calls.
                         ButtonWhole.setPressed(true);
                         ButtonWhole.performClick();
                         ButtonWhole.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 1:
                         button4.setPressed(true);
                         button4.performClick();
                         button4.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 2:
                         ButtonNumerator.setPressed(true);
                         ButtonNumerator.performClick();
                         ButtonNumerator.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 3:
                         button5.setPressed(true);
                         button5.performClick();
                         button5.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 4:
                         ButtonDenominator.setPressed(true);
                         ButtonDenominator.performClick();
                         ButtonDenominator.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 5:
                         button7.setPressed(true);
                         button7.performClick();
                         button7.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 6:
                         ButtonWhole.setPressed(true);
                         ButtonWhole.performClick();
                         ButtonWhole.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 7:
                         buttonMinus.setPressed(true);
                         buttonMinus.performClick();
                         buttonMinus.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 8:
                         ButtonNumerator.setPressed(true);
                         ButtonNumerator.performClick();
                         ButtonNumerator.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 9:
                         button7.setPressed(true);
                         button7.performClick();
                         button7.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 10:
                         buttonPlus.setPressed(true);
                         buttonPlus.performClick();
                         buttonPlus.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 11:
                         button5.setPressed(true);
                         button5.performClick();
                         button5.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 12:
                         ButtonDenominator.setPressed(true);
                         ButtonDenominator.performClick();
                         ButtonDenominator.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 13:
                         button9.setPressed(true);
                         button9.performClick();
                         button9.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 14:
                         buttonPlusMinus.setPressed(true);
                         buttonPlusMinus.performClick();
                         buttonPlusMinus.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 15:
                         buttonMult.setPressed(true);
                         buttonMult.performClick();
                         buttonMult.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 16:
                         button1.setPressed(true);
                         button1.performClick();
                         button1.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 17:
                         buttonPoint.setPressed(true);
                         buttonPoint.performClick();
                         buttonPoint.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 18:
                         button2.setPressed(true);
                         button2.performClick();
                         button2.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 19:
                         ButtonWhole.setPressed(true);
                         ButtonWhole.performClick();
                         ButtonWhole.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 20:
                         buttonMinus.setPressed(true);
                         buttonMinus.performClick();
                         buttonMinus.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 21:
                         ButtonWhole.setPressed(true);
                         ButtonWhole.performClick();
                         ButtonWhole.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 22:
                         button3.setPressed(true);
                         button3.performClick();
                         button3.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 23:
                         buttonPoint.setPressed(true);
                         buttonPoint.performClick();
                         buttonPoint.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 24:
                         button8.setPressed(true);
                         button8.performClick();
                         button8.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 25:
                         buttonEq.setPressed(true);
                         buttonEq.performClick();
                         buttonEq.setPressed(false);
-                        NumerButton++;
+                        step++;
                         break;
                     case 26:
                         // Seven prompts, each ending by itself after 3500 ms. If every one runs to
@@ -365,7 +365,7 @@ public class Tutorial extends TimerTask {
                         sequence.show();
                         // Moving past 26 on the same tick means the sequence is built and shown
                         // only once.
-                        NumerButton++;
+                        step++;
 
                         break;
                     // No break here, so the default also runs and the counter ends at 101.
@@ -375,7 +375,7 @@ public class Tutorial extends TimerTask {
                     // Ticks 27–99 only count. At the timer's period they set how long the task
                     // lives after the prompts start.
                     default:
-                        NumerButton++;
+                        step++;
                 }
             }
         });

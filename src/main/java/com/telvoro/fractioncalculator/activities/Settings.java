@@ -320,7 +320,7 @@ public class Settings extends AppCompatActivity {
                         new int[]{android.R.attr.state_enabled}
                 };
                 int[] colors = new int[]{getResources().getColor(R.color.GrayColor), Color.parseColor(colorAccentHEX)};
-                ColorStateList myList = new ColorStateList(colorStates, colors);
+                ColorStateList buttonTint = new ColorStateList(colorStates, colors);
                 sharedPref = getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 int languageId = sharedPref.getInt("LanguageId", 0);
                 for (int i = 0; i < elements.size(); i++) {
@@ -328,7 +328,7 @@ public class Settings extends AppCompatActivity {
                     // attached by addView.
                     RadioButton rb = (RadioButton) getLayoutInflater().inflate(R.layout.radio_button, rg, false);
                     rb.setText(elements.get(i));
-                    rb.setButtonTintList(myList);
+                    rb.setButtonTintList(buttonTint);
                     // Radio button ids are the indexes 0..n-1 into R.array.Languages, so checkedId
                     // doubles as the index for the switch below. The array order must match those
                     // cases.
@@ -500,14 +500,14 @@ public class Settings extends AppCompatActivity {
         // same two colours at 0x80 alpha.
         int[] colors = new int[]{getResources().getColor(R.color.GrayColor), color};
         int[] colorsTrack = new int[]{Color.parseColor("#80b2b2b2"), Color.parseColor("#80" + colorAccentHEX)};
-        ColorStateList myList = new ColorStateList(colorStates, colors);
-        ColorStateList myList2 = new ColorStateList(colorStates, colorsTrack);
+        ColorStateList thumbTint = new ColorStateList(colorStates, colors);
+        ColorStateList trackTint = new ColorStateList(colorStates, colorsTrack);
         // The thumb and track are tinted through DrawableCompat, so both checked states follow the
         // current accent.
         Drawable thumbDrawable = DrawableCompat.wrap(switchTheme.getThumbDrawable());
         Drawable trackDrawable = DrawableCompat.wrap(switchTheme.getTrackDrawable());
-        DrawableCompat.setTintList(thumbDrawable, myList);
-        DrawableCompat.setTintList(trackDrawable, myList2);
+        DrawableCompat.setTintList(thumbDrawable, thumbTint);
+        DrawableCompat.setTintList(trackDrawable, trackTint);
         ColorAccent.setTextColor(color);
         Language.setTextColor(color);
         Theme.setTextColor(color);
